@@ -448,9 +448,8 @@ class MainActivity : AppCompatActivity() {
         }
 
 
-        // This overlaps cond1 for areas in [72.324, 74.324), and because it is applied later its
-        // 15 wins there.
-        val cond2 = plotArea >= 72.324 && condition
+        // cond2 starts where cond1's band ends, so plots of 74.324 sqm or more get 15.
+        val cond2 = plotArea >= 74.324 && condition
         var finalHeightBasedOnAccRdWidth = modifiedheightBasedOnAccRdWidth
 
         if(cond2){

@@ -9,7 +9,7 @@ import android.util.Log
 class FirebaseAnalytics private constructor() {
 
     fun logEvent(name: String, params: Bundle?) {
-        Log.d(TAG, "logEvent $name $params")
+        Log.d("FirebaseAnalytics", "logEvent $name $params")
     }
 
     object Param {
@@ -21,8 +21,6 @@ class FirebaseAnalytics private constructor() {
     }
 
     companion object {
-        const val TAG = "FirebaseAnalytics"
-
         fun getInstance(context: Context) = FirebaseAnalytics()
     }
 }

@@ -109,9 +109,9 @@ class MainActivity : AppCompatActivity() {
             override fun afterTextChanged(s: Editable?) {
                 val inputHint = mPlotLengthEditText.text.toString()
                 if(inputHint.isNotBlank()){
-                    // A blank field is skipped, so clearing it keeps the last parsed mPlotLength
-                    // and the results do not reset.
-                    mPlotLength = inputHint.toDouble()
+                    // A blank field, or one that is not yet a number such as a lone ".", is skipped,
+                    // so it keeps the last parsed mPlotLength and the results do not reset.
+                    mPlotLength = inputHint.toDoubleOrNull() ?: return
 
                     //calculate everything
                     calculateEverything()
@@ -131,8 +131,9 @@ class MainActivity : AppCompatActivity() {
             override fun afterTextChanged(s: Editable?) {
                 val inputHint = mPlotAreaEditText.text.toString()
                 if(inputHint.isNotBlank()){
-                    // As with plot length, blank input leaves mPlotArea at its previous value.
-                    mPlotArea = inputHint.toDouble()
+                    // As with plot length, blank or unparsable input leaves mPlotArea at its previous
+                    // value.
+                    mPlotArea = inputHint.toDoubleOrNull() ?: return
 
                     //calculate everything
                     calculateEverything()
@@ -152,9 +153,9 @@ class MainActivity : AppCompatActivity() {
             override fun afterTextChanged(s: Editable?) {
                 val inputHint = mWidthAccessEditText.text.toString()
                 if(inputHint.isNotBlank()){
-                    // As with plot length, blank input leaves mWidthAccessRoad at its previous
-                    // value.
-                    mWidthAccessRoad = inputHint.toDouble()
+                    // As with plot length, blank or unparsable input leaves mWidthAccessRoad at its
+                    // previous value.
+                    mWidthAccessRoad = inputHint.toDoubleOrNull() ?: return
 
                     //calculate everything
                     calculateEverything()
@@ -474,8 +475,8 @@ class MainActivity : AppCompatActivity() {
         var value = feet
 
         if(isArea){
-            // The area factor is 3.2808 squared, 10.76364864, so that area and length use the same
-            // foot length.
+            // The area factor is 3.2808 squared, 10.76364864; the area limits were set with it, so
+            // 3000 sqft reaches 278.715898.
             Log.d(TAG, "Is area $feet = ${if(mIsFoot) feet/10.763648640000001 else feet}")
             if(mIsFoot){
                 value /= 10.763648640000001
@@ -483,8 +484,9 @@ class MainActivity : AppCompatActivity() {
             }
         } else{
             // In meter mode both branches return the input unchanged.
+            // A foot is exactly 0.3048 m, so 5, 10 and 25 ft land on the road width band edges.
             if(mIsFoot){
-                value /= 3.2808
+                value *= 0.3048
             }
         }
         return value

@@ -62,6 +62,9 @@ class MainActivityTest {
     @Test
     fun feetReadsTheTypedNumbersAsFeetUntilMetersIsChosen() {
         click(R.id.radioInch)
+        type(R.id.accessRoadWidthEditText, "5")
+        assertEquals("29.528", shown(R.id.widthAccessRoadHeightTxt))
+
         typePlot("600", "30", "8")
 
         assertEquals(List(4) { "feet" }, unitLabels())
@@ -135,13 +138,16 @@ class MainActivityTest {
     }
 
     @Test
-    fun blankFieldKeepsItsLastValue() {
+    fun blankOrLoneDotFieldKeepsItsLastValue() {
         typePlot("60", "10", "3")
         type(R.id.plotAreaEditText, "")
         type(R.id.plotLengthEditText, "20")
 
         assertEquals("24.45", shown(R.id.plotAreaBasedHeightTxt))
         assertEquals("8.317", shown(R.id.averagePlotWidthHeightTxt))
+
+        for (id in listOf(R.id.plotAreaEditText, R.id.plotLengthEditText, R.id.accessRoadWidthEditText)) type(id, ".")
+        assertEquals(listOf("24.45", "8.317", "26.4", "8.317"), results())
     }
 
     @Test

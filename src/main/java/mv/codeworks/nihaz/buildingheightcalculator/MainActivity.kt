@@ -322,7 +322,7 @@ class MainActivity : AppCompatActivity() {
 
         //Set the max allowable height
         val maxHeightValue = arrayOf<Double>(convertMetersToFeet(plotBasedHeight), convertMetersToFeet(avgPlotWidthHeight), convertMetersToFeet(widthAccessRdHeight)).min()
-        findViewById<TextView>(R.id.maxAllowableHeightTxt).text = maxHeightValue?.round(3).toString()
+        findViewById<TextView>(R.id.maxAllowableHeightTxt).text = maxHeightValue.round(3).toString()
 
 
         // set the parameters that is shared
@@ -460,11 +460,10 @@ class MainActivity : AppCompatActivity() {
                 "firt height: $heightBasedOnAccRdWidth \n second height $modifiedheightBasedOnAccRdWidth \n " +
                 "third height: $finalHeightBasedOnAccRdWidth")
 
-        Log.d(TAG, "calculated height based on avg acc rd width ${arrayOf<Double>(heightBasedOnAccRdWidth, modifiedheightBasedOnAccRdWidth, finalHeightBasedOnAccRdWidth).max()!!}")
+        Log.d(TAG, "calculated height based on avg acc rd width ${arrayOf<Double>(heightBasedOnAccRdWidth, modifiedheightBasedOnAccRdWidth, finalHeightBasedOnAccRdWidth).max()}")
         // Taking the maximum means the checkbox steps can only raise the result. For example, a
-        // 3.0 m road gives 26.4, which stays 26.4 even when cond2 would give 15. The array is
-        // never empty, so max() is never null.
-        return arrayOf<Double>(heightBasedOnAccRdWidth, modifiedheightBasedOnAccRdWidth, finalHeightBasedOnAccRdWidth).max()!!
+        // 3.0 m road gives 26.4, which stays 26.4 even when cond2 would give 15.
+        return arrayOf<Double>(heightBasedOnAccRdWidth, modifiedheightBasedOnAccRdWidth, finalHeightBasedOnAccRdWidth).max()
 
     }
 

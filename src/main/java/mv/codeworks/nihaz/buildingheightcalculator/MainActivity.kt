@@ -36,7 +36,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var mAvgPlotWidth: TextView
     lateinit var mWidthAccessTxt: TextView
     lateinit var mMeterRadioButton: RadioButton
-    lateinit var mInchRadioButton: RadioButton
+    lateinit var mFeetRadioButton: RadioButton
     lateinit var mCheckbox: CheckBox
 
 
@@ -62,7 +62,7 @@ class MainActivity : AppCompatActivity() {
         mAvgPlotWidth = findViewById(R.id.averagePlotWidthHeightTxt)
         mWidthAccessTxt = findViewById(R.id.widthAccessRoadHeightTxt)
         mMeterRadioButton = findViewById(R.id.radioMeters)
-        mInchRadioButton = findViewById(R.id.radioInch)
+        mFeetRadioButton = findViewById(R.id.radioInch)
         mCheckbox = findViewById(R.id.checkBox)
 
 
@@ -80,7 +80,7 @@ class MainActivity : AppCompatActivity() {
             calculateEverything()
         }
 
-        mInchRadioButton.setOnClickListener{
+        mFeetRadioButton.setOnClickListener{
             // Like the meter button, this reinterprets the stored numbers as feet and square feet
             // without changing them.
             mIsFoot = true

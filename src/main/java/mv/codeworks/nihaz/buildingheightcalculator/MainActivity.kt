@@ -204,11 +204,11 @@ class MainActivity : AppCompatActivity() {
         }
 
         findViewById<ImageView>(R.id.instaHandleImg).setOnClickListener {
-            openInsta("https://www.instagram.com/example_account/")
+            openBrowser("https://www.instagram.com/example_account/")
         }
 
         findViewById<TextView>(R.id.devTxt).setOnClickListener {
-            openInsta("https://developer.example")
+            openBrowser("https://developer.example")
         }
 
 
@@ -226,7 +226,7 @@ class MainActivity : AppCompatActivity() {
 
 
     //open the url in the default browser
-    private fun openInsta(url: String){
+    private fun openBrowser(url: String){
         val intent =
             Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER)
         intent.data = Uri.parse(url)

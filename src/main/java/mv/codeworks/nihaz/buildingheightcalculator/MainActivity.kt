@@ -107,11 +107,11 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                val inputHint = mPlotLengthEditText.text.toString()
-                if(inputHint.isNotBlank()){
+                val inputText = mPlotLengthEditText.text.toString()
+                if(inputText.isNotBlank()){
                     // A blank field, or one that is not yet a number such as a lone ".", is skipped,
                     // so it keeps the last parsed mPlotLength and the results do not reset.
-                    mPlotLength = inputHint.toDoubleOrNull() ?: return
+                    mPlotLength = inputText.toDoubleOrNull() ?: return
 
                     //calculate everything
                     calculateEverything()
@@ -129,11 +129,11 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                val inputHint = mPlotAreaEditText.text.toString()
-                if(inputHint.isNotBlank()){
+                val inputText = mPlotAreaEditText.text.toString()
+                if(inputText.isNotBlank()){
                     // As with plot length, blank or unparsable input leaves mPlotArea at its previous
                     // value.
-                    mPlotArea = inputHint.toDoubleOrNull() ?: return
+                    mPlotArea = inputText.toDoubleOrNull() ?: return
 
                     //calculate everything
                     calculateEverything()
@@ -151,11 +151,11 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                val inputHint = mWidthAccessEditText.text.toString()
-                if(inputHint.isNotBlank()){
+                val inputText = mWidthAccessEditText.text.toString()
+                if(inputText.isNotBlank()){
                     // As with plot length, blank or unparsable input leaves mWidthAccessRoad at its
                     // previous value.
-                    mWidthAccessRoad = inputHint.toDoubleOrNull() ?: return
+                    mWidthAccessRoad = inputText.toDoubleOrNull() ?: return
 
                     //calculate everything
                     calculateEverything()

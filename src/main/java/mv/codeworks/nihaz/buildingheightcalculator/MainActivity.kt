@@ -33,7 +33,7 @@ class MainActivity : AppCompatActivity() {
     lateinit var mPlotLengthEditText: EditText
     lateinit var mWidthAccessEditText: EditText
     lateinit var mPlotAreaTxt: TextView
-    lateinit var mAvgPlotWidth: TextView
+    lateinit var mAvgPlotWidthTxt: TextView
     lateinit var mWidthAccessTxt: TextView
     lateinit var mMeterRadioButton: RadioButton
     lateinit var mFeetRadioButton: RadioButton
@@ -59,7 +59,7 @@ class MainActivity : AppCompatActivity() {
         mWidthAccessEditText= findViewById(R.id.accessRoadWidthEditText)
 
         mPlotAreaTxt = findViewById(R.id.plotAreaBasedHeightTxt)
-        mAvgPlotWidth = findViewById(R.id.averagePlotWidthHeightTxt)
+        mAvgPlotWidthTxt = findViewById(R.id.averagePlotWidthHeightTxt)
         mWidthAccessTxt = findViewById(R.id.widthAccessRoadHeightTxt)
         mMeterRadioButton = findViewById(R.id.radioMeters)
         mFeetRadioButton = findViewById(R.id.radioInch)
@@ -316,7 +316,7 @@ class MainActivity : AppCompatActivity() {
 
         //assign it to the widgets
         mPlotAreaTxt.text = convertMetersToFeet(plotBasedHeight).round(3).toString()
-        mAvgPlotWidth.text = convertMetersToFeet(avgPlotWidthHeight).round(3).toString()
+        mAvgPlotWidthTxt.text = convertMetersToFeet(avgPlotWidthHeight).round(3).toString()
         mWidthAccessTxt.text = convertMetersToFeet(widthAccessRdHeight).round(3).toString()
 
 

@@ -476,9 +476,9 @@ class MainActivity : AppCompatActivity() {
         if(isArea){
             // The area factor is 3.2808 squared, 10.76364864; the area limits were set with it, so
             // 3000 sqft reaches 278.715898.
-            Log.d(TAG, "Is area $feet = ${if(mIsFoot) feet/10.763648640000001 else feet}")
+            Log.d(TAG, "Is area $feet = ${if(mIsFoot) feet/(3.2808 * 3.2808) else feet}")
             if(mIsFoot){
-                value /= 10.763648640000001
+                value /= (3.2808 * 3.2808)
                 Log.d(TAG, "is foot $mIsFoot area is $value")
             }
         } else{
